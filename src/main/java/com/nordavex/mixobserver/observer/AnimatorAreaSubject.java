@@ -1,0 +1,6 @@
+package com.nordavex.mixobserver.observer;
+
+public interface AnimatorAreaSubject {
+
+    public void addAnimatorAreaObserver(AnimatorAreaObserver observer);
+}

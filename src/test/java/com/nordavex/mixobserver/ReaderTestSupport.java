@@ -1,0 +1,53 @@
+package com.nordavex.mixobserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.nordavex.activity.WelcomeScreenActivity;
+import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
+import com.nordavex.mixobserver.util.Util;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Shared steps of the tests: one external storage folder for the whole run (the app keeps its
+ * paths in static fields), emptied before each test, and the launch as the host does it.
+ */
+public class ReaderTestSupport {
+
+    public static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
+
+    public static void resetStorage() {
+        Util.delFolder(SDCARD.getPath());
+        SDCARD.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Runs the main looper until the activity starts another one, or 10 s pass. */
+    public static Intent waitForStart(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Launches the launch screen and opens the reader it starts. */
+    public static MagazineContentPageActivity openReader() throws InterruptedException {
+        Activity welcome = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
+        Intent intent = waitForStart(welcome);
+        return Robolectric.buildActivity(MagazineContentPageActivity.class, intent).setup().get();
+    }
+}

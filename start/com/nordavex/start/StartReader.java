@@ -1,0 +1,86 @@
+package com.nordavex.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nordavex.activity.WelcomeScreenActivity;
+import com.nordavex.mixobserver.ui.PageModule;
+import com.nordavex.mixobserver.util.Util;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Starts the program under Robolectric, which stands in for the Android device: launches the
+ * launch screen through the manifest and the application, lets it unpack the bundled book and
+ * open the reader, then prints what shows and saves a picture of the screen to
+ * target/screen.png. Run it with: mvn -q test -Dtest=StartReader
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w768dp-h1024dp-mdpi")
+public class StartReader {
+
+    @Test
+    public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity shown = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(shown).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        if (next != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            shown = Robolectric.buildActivity(type, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("Activity: " + shown.getClass().getName());
+        if (Util.getCurrentBook() != null) {
+            System.out.println("Book: " + Util.getCurrentBook().book_id);
+        }
+        PageModule page = findPage(shown.getWindow().getDecorView());
+        if (page != null) {
+            System.out.println("Page: " + page.getLayout().id);
+        }
+        View screen = shown.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen: target/screen.png");
+    }
+
+    private static PageModule findPage(View view) {
+        if (view instanceof PageModule) {
+            return (PageModule) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PageModule page = findPage(((ViewGroup) view).getChildAt(i));
+                if (page != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+}
