@@ -144,6 +144,8 @@ public class MagazineContentPageActivity extends Activity implements GotoPageLis
         mPages[0] = new PageModule(this, location, flowingPage, this);
         for (int i = 0; i < content.overlays.size(); i++) {
             mPages[i + 1] = new PageModule(this, location, i, this, true);
+            // An overlay covers the page: touches that none of its objects takes go through.
+            mPages[i + 1].setLongClickable(false);
         }
         BigPageCache.getInstance().put(location, mPages);
         for (PageModule page : mPages) {
