@@ -12,10 +12,23 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nordavex.activity.WelcomeScreenActivity;
+import com.nordavex.mixobserver.Constant;
+import com.nordavex.mixobserver.GlobalSettingParameter;
+import com.nordavex.mixobserver.Mci3MLogUtil;
+import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
 import com.nordavex.mixobserver.ui.PageModule;
 import com.nordavex.mixobserver.util.Util;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +52,11 @@ public class StartReader {
     @Test
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The application set the crash log up before the storage was mounted: again, as on a
+        // device with its card.
+        Mci3MLogUtil.configure();
+        BlockingQueue<String> stats = new LinkedBlockingQueue<String>();
+        HttpServer server = serveStatistics(stats);
         Activity shown = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
@@ -67,6 +85,35 @@ public class StartReader {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: target/screen.png");
+        if (next != null) {
+            System.out.println("Statistics server got: " + stats.poll(10, TimeUnit.SECONDS));
+            // The book opened a second time sends the views record.
+            Robolectric.buildActivity(MagazineContentPageActivity.class, next).setup();
+            System.out.println("Statistics server got: " + stats.poll(10, TimeUnit.SECONDS));
+            // A file the book names is gone from the card: the page showing it fails to read it.
+            new File(Constant.ROOT_PATH, "text1.txt").delete();
+            ((MagazineContentPageActivity) shown).onGotoPage("cover2");
+        }
+        File log = new File(GlobalSettingParameter.MCI_LOG_DIR, GlobalSettingParameter.MCI_LOG_NAME);
+        System.out.println("Crash log " + log + ":");
+        Files.readAllLines(log.toPath()).stream().filter(l -> !l.startsWith("\t")).forEach(System.out::println);
+        server.stop(0);
+    }
+
+    /**
+     * Serves the statistics host (stats.example, 127.0.0.1 in src/test/resources/hosts) on port
+     * 80; the decoded JSON it receives goes to received.
+     */
+    private static HttpServer serveStatistics(BlockingQueue<String> received) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            received.add(URLDecoder.decode(query.substring(query.indexOf("data=") + 5), "utf-8"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     private static PageModule findPage(View view) {
