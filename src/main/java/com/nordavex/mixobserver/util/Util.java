@@ -17,10 +17,12 @@ import com.nordavex.mixobserver.entity.ObjectEntity;
 import com.nordavex.mixobserver.entity.PublicationEntity;
 import com.nordavex.mixobserver.entity.ResourceEntity;
 import com.nordavex.mixobserver.provider.BookResInfo;
+import com.nordavex.mixobserver.provider.BookResInfoHelper;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -176,12 +178,34 @@ public class Util {
         return sCurrentBook;
     }
 
+    /** The current book's download state, set by getBookResInfo(book, urlRoot). */
+    private static BookResInfo sBookResInfo;
+
+    /**
+     * Reads the download state of the book at Constant.ROOT_PATH: each layout url, with the
+     * progress saved by BookResInfoHelper. For the current book it becomes the current state.
+     */
     public static BookResInfo getBookResInfo(PublicationEntity book, String urlRoot) {
-        return null;
+        BookResInfo info = new BookResInfo(book.book_id, urlRoot, Constant.ROOT_PATH);
+        Properties saved = BookResInfoHelper.getInstance().loadProgress(Constant.ROOT_PATH);
+        for (ContentEntity content : book.contents) {
+            for (LayoutEntity layout : content.layouts) {
+                if (layout.url != null) {
+                    info.addRes(layout.url, Integer.parseInt(saved.getProperty(layout.url, "0")));
+                }
+            }
+        }
+        if (book == sCurrentBook) {
+            sBookResInfo = info;
+        }
+        return info;
     }
 
+    /**
+     * @return the current book's download state
+     */
     public static BookResInfo getBookResInfo() {
-        return null;
+        return sBookResInfo;
     }
 
     /**
