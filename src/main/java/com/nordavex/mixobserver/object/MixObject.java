@@ -81,8 +81,13 @@ public abstract class MixObject extends AbsoluteLayout {
         }
     }
 
+    /**
+     * Also shows the object: PageModule hides (GONE) every bound child at load and calls this
+     * once it has attached one to its parent.
+     */
     public void bindAction() {
         mActionBound = true;
+        setVisibility(VISIBLE);
     }
 
     public void unbindAction() {
