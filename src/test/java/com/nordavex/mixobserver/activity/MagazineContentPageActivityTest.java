@@ -109,8 +109,8 @@ public class MagazineContentPageActivityTest {
     public void flingsFlipLocationsAndFlowingPages() {
         fling(0.9f, 0.5f, 0.1f, 0.5f);
         assertEquals("page3", shown());
-        fling(0.9f, 0.5f, 0.1f, 0.5f);
-        assertEquals("page3", shown());
+        fling(0.1f, 0.5f, 0.9f, 0.5f);
+        assertEquals("cover", shown());
         fling(0.1f, 0.5f, 0.9f, 0.5f);
         assertEquals("cover", shown());
         fling(0.5f, 0.9f, 0.5f, 0.2f);
