@@ -970,7 +970,6 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 			animator.addObjectEventListener(this);
 			animator.addUIUpdateObserver(this);
 			animator.addObserver(this);
-			animator.addView(null);
 			addObjectView(animator);
 		} catch (Exception e) {
 			Util.printExceptionInfo(e);
