@@ -2,11 +2,16 @@ package com.nordavex.mixobserver.object;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
+import android.widget.ImageView;
 
+import com.nordavex.mixobserver.Constant;
 import com.nordavex.mixobserver.entity.ObjectEntity;
 import com.nordavex.mixobserver.util.Util;
+
+import java.util.ArrayList;
 
 /**
  * Base of every object on a page. Positions and sizes are the entity's, scaled to the screen.
@@ -23,6 +28,9 @@ public abstract class MixObject extends AbsoluteLayout {
 
     /** False while the object is detached from its parent's state: it takes no touches. */
     private boolean mActionBound = true;
+
+    /** The pictures addPicture decoded, recycled by clear(). */
+    private final ArrayList<Bitmap> mBitmaps = new ArrayList<Bitmap>();
 
     public MixObject(Context context, ObjectEntity entity) {
         super(context);
@@ -105,9 +113,26 @@ public abstract class MixObject extends AbsoluteLayout {
     public void onEvent(String action, String res) {
     }
 
-    /** Releases the object's views and files. */
+    /**
+     * Adds a view filling the frame with the picture at src, relative to the book's folder.
+     */
+    protected ImageView addPicture(String src) {
+        Bitmap bitmap = Util.decodeScaledBitmap(Constant.ROOT_PATH + src, get_W(), get_H());
+        mBitmaps.add(bitmap);
+        ImageView image = new ImageView(getContext());
+        image.setScaleType(ImageView.ScaleType.FIT_XY);
+        image.setImageBitmap(bitmap);
+        addView(image, new LayoutParams(get_W(), get_H(), 0, 0));
+        return image;
+    }
+
+    /** Releases the object's views and pictures. */
     public void clear() {
         removeAllViews();
+        for (Bitmap bitmap : mBitmaps) {
+            Util.recycleBitmap(bitmap);
+        }
+        mBitmaps.clear();
     }
 
     public void onFocusChanged(boolean focus) {

@@ -2,14 +2,12 @@ package com.nordavex.mixobserver.object;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ImageView;
 
-import com.nordavex.mixobserver.Constant;
 import com.nordavex.mixobserver.entity.ObjectEntity;
 import com.nordavex.mixobserver.entity.ObjectEventListener;
 import com.nordavex.mixobserver.entity.ResourceEntity;
@@ -37,7 +35,6 @@ public class NewAnimatorObject extends MixObject implements SyncObject, Animator
 
     private final ArrayList<String> mFrameIds = new ArrayList<String>();
     private final ArrayList<ImageView> mFrames = new ArrayList<ImageView>();
-    private final ArrayList<Bitmap> mBitmaps = new ArrayList<Bitmap>();
     private final ArrayList<UIUpdateObserver> mUIObservers = new ArrayList<UIUpdateObserver>();
     private final ArrayList<SyncObserver> mObservers = new ArrayList<SyncObserver>();
     private final ArrayList<AnimatorAreaObserver> mAreaObservers = new ArrayList<AnimatorAreaObserver>();
@@ -81,15 +78,10 @@ public class NewAnimatorObject extends MixObject implements SyncObject, Animator
         mDx = Util.scaleW(param("dx"));
         mDy = Util.scaleH(param("dy"));
         for (ResourceEntity res : entity.resources) {
-            Bitmap bitmap = Util.decodeScaledBitmap(Constant.ROOT_PATH + res.src, get_W(), get_H());
-            ImageView image = new ImageView(context);
-            image.setScaleType(ImageView.ScaleType.FIT_XY);
-            image.setImageBitmap(bitmap);
+            ImageView image = addPicture(res.src);
             image.setVisibility(mFrames.isEmpty() ? VISIBLE : INVISIBLE);
-            addView(image, new LayoutParams(get_W(), get_H(), 0, 0));
             mFrameIds.add(res.id);
             mFrames.add(image);
-            mBitmaps.add(bitmap);
         }
     }
 
@@ -240,8 +232,5 @@ public class NewAnimatorObject extends MixObject implements SyncObject, Animator
     public void clear() {
         playAnimation(false);
         super.clear();
-        for (Bitmap bitmap : mBitmaps) {
-            Util.recycleBitmap(bitmap);
-        }
     }
 }

@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import com.nordavex.mixobserver.entity.ResourceEntity;
 import com.nordavex.mixobserver.observer.AnimatorAreaObserver;
 import com.nordavex.mixobserver.observer.SyncObservable;
 import com.nordavex.mixobserver.observer.SyncObserver;
-import com.nordavex.mixobserver.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +38,6 @@ public class SlideObject extends MixObject implements SyncObject, AnimatorAreaOb
     private final GestureDetector mSwipeDetector;
     private final ArrayList<String> mStateIds = new ArrayList<String>();
     private final ArrayList<ImageView> mImages = new ArrayList<ImageView>();
-    private final ArrayList<Bitmap> mBitmaps = new ArrayList<Bitmap>();
     private final ArrayList<SyncObserver> mObservers = new ArrayList<SyncObserver>();
     private final ValueAnimator mAnimator = ValueAnimator.ofFloat(0, 1).setDuration(DURATION);
     private int mCurrent;
@@ -54,15 +51,10 @@ public class SlideObject extends MixObject implements SyncObject, AnimatorAreaOb
         // The page does not clip its objects; a picture moving out must not show beside the slide.
         setClipBounds(new Rect(0, 0, get_W(), get_H()));
         for (ResourceEntity res : entity.resources) {
-            Bitmap bitmap = Util.decodeScaledBitmap(Constant.ROOT_PATH + res.src, get_W(), get_H());
-            ImageView image = new ImageView(context);
-            image.setScaleType(ImageView.ScaleType.FIT_XY);
-            image.setImageBitmap(bitmap);
+            ImageView image = addPicture(res.src);
             image.setVisibility(mImages.isEmpty() ? VISIBLE : INVISIBLE);
-            addView(image, new LayoutParams(get_W(), get_H(), 0, 0));
             mStateIds.add(res.id);
             mImages.add(image);
-            mBitmaps.add(bitmap);
         }
         mSwipeDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -220,13 +212,5 @@ public class SlideObject extends MixObject implements SyncObject, AnimatorAreaOb
     @Override
     public void onAnimatorAreaChanged(Rect area) {
         invalidate();
-    }
-
-    @Override
-    public void clear() {
-        super.clear();
-        for (Bitmap bitmap : mBitmaps) {
-            Util.recycleBitmap(bitmap);
-        }
     }
 }
