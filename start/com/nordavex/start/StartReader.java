@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Starts the program under Robolectric, which stands in for the Android device: launches the
  * launch screen through the manifest and the application, lets it unpack the bundled book and
  * open the reader, then prints what shows and saves a picture of the screen to
- * target/screen.png. Run it with: mvn -q test -Dtest=StartReader
+ * target/screen.png. Run it with: mvn -q test -Dtest=StartReader [-Dpage=layout id]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +68,11 @@ public class StartReader {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class);
             shown = Robolectric.buildActivity(type, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // -Dpage=<layout id> shows that page of the book, as its gotoPage buttons do.
+        if (System.getProperty("page") != null && shown instanceof MagazineContentPageActivity) {
+            ((MagazineContentPageActivity) shown).onGotoPage(System.getProperty("page"));
             shadowOf(Looper.getMainLooper()).idle();
         }
         System.out.println("Activity: " + shown.getClass().getName());
