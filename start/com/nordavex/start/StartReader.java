@@ -15,6 +15,7 @@ import com.nordavex.activity.WelcomeScreenActivity;
 import com.nordavex.mixobserver.Constant;
 import com.nordavex.mixobserver.GlobalSettingParameter;
 import com.nordavex.mixobserver.Mci3MLogUtil;
+import com.nordavex.mixobserver.ReaderTestSupport;
 import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
 import com.nordavex.mixobserver.ui.PageModule;
 import com.nordavex.mixobserver.util.Util;
@@ -23,8 +24,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -56,14 +55,9 @@ public class StartReader {
         // device with its card.
         Mci3MLogUtil.configure();
         BlockingQueue<String> stats = new LinkedBlockingQueue<String>();
-        HttpServer server = serveStatistics(stats);
+        HttpServer server = ReaderTestSupport.serveStatistics(stats);
         Activity shown = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(shown).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent next = ReaderTestSupport.waitForStart(shown);
         if (next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class);
@@ -103,22 +97,6 @@ public class StartReader {
         System.out.println("Crash log " + log + ":");
         Files.readAllLines(log.toPath()).stream().filter(l -> !l.startsWith("\t")).forEach(System.out::println);
         server.stop(0);
-    }
-
-    /**
-     * Serves the statistics host (stats.example, 127.0.0.1 in src/test/resources/hosts) on port
-     * 80; the decoded JSON it receives goes to received.
-     */
-    private static HttpServer serveStatistics(BlockingQueue<String> received) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            received.add(URLDecoder.decode(query.substring(query.indexOf("data=") + 5), "utf-8"));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        return server;
     }
 
     private static PageModule findPage(View view) {

@@ -11,7 +11,12 @@ import com.nordavex.activity.WelcomeScreenActivity;
 import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
 import com.nordavex.mixobserver.util.Util;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.concurrent.BlockingQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,6 +47,22 @@ public class ReaderTestSupport {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /**
+     * Serves the statistics host (stats.example, 127.0.0.1 in src/test/resources/hosts) on port
+     * 80; the decoded JSON it receives goes to received.
+     */
+    public static HttpServer serveStatistics(BlockingQueue<String> received) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            received.add(URLDecoder.decode(query.substring(query.indexOf("data=") + 5), "utf-8"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Launches the launch screen and opens the reader it starts. */

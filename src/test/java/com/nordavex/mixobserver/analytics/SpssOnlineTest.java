@@ -7,8 +7,6 @@ import com.nordavex.mixobserver.MixPlayerApplication;
 import com.nordavex.mixobserver.ReaderTestSupport;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -31,14 +29,7 @@ public class SpssOnlineTest {
     @Before
     public void setUp() throws Exception {
         ReaderTestSupport.resetStorage();
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        mServer.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            mReceived.add(URLDecoder.decode(query.substring(query.indexOf("data=") + 5), "utf-8"));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        mServer.start();
+        mServer = ReaderTestSupport.serveStatistics(mReceived);
     }
 
     @After
