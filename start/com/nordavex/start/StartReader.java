@@ -87,11 +87,11 @@ public class StartReader {
         if (next != null) {
             System.out.println("Statistics server got: " + stats.poll(10, TimeUnit.SECONDS));
             // The book opened a second time sends the views record.
-            Robolectric.buildActivity(MagazineContentPageActivity.class, next).setup();
+            MagazineContentPageActivity again = Robolectric.buildActivity(MagazineContentPageActivity.class, next).setup().get();
             System.out.println("Statistics server got: " + stats.poll(10, TimeUnit.SECONDS));
             // A file the book names is gone from the card: the page showing it fails to read it.
             new File(Constant.ROOT_PATH, "text1.txt").delete();
-            ((MagazineContentPageActivity) shown).onGotoPage("cover2");
+            again.onGotoPage("cover2");
         }
         File log = new File(GlobalSettingParameter.MCI_LOG_DIR, GlobalSettingParameter.MCI_LOG_NAME);
         System.out.println("Crash log " + log + ":");
@@ -101,7 +101,8 @@ public class StartReader {
 
     private static PageModule findPage(View view) {
         if (view instanceof PageModule) {
-            return (PageModule) view;
+            // The reader holds the pages left within a location, hidden.
+            return view.getVisibility() == View.VISIBLE ? (PageModule) view : null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

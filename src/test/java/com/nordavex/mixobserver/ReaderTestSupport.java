@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.nordavex.activity.WelcomeScreenActivity;
 import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
@@ -63,6 +66,18 @@ public class ReaderTestSupport {
         });
         server.start();
         return server;
+    }
+
+    /** A fling across the activity between two points given as fractions of its screen. */
+    public static void fling(Activity activity, float fx1, float fy1, float fx2, float fy2) {
+        View screen = activity.getWindow().getDecorView();
+        float x1 = fx1 * screen.getWidth(), y1 = fy1 * screen.getHeight();
+        float x2 = fx2 * screen.getWidth(), y2 = fy2 * screen.getHeight();
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Launches the launch screen and opens the reader it starts. */

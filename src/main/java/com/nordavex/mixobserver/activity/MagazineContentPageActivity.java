@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.nordavex.mixobserver.Constant;
@@ -18,6 +19,9 @@ import com.nordavex.mixobserver.entity.PublicationEntity;
 import com.nordavex.mixobserver.ui.PageModule;
 import com.nordavex.mixobserver.util.Util;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * The reader. A location is one content of the book; its layouts are the flowing pages.
  * Horizontal flings change the location, vertical ones the flowing page.
@@ -29,8 +33,10 @@ public class MagazineContentPageActivity extends Activity implements GotoPageLis
     private PublicationEntity mBook;
     private int mLocation;
     private int mFlowingPage;
-    /** The shown page, then its content's overlays. */
+    /** The shown page, then its content's overlays, then the other layouts held. */
     private PageModule[] mPages;
+    /** The location's layouts built in this visit, by flowing page; null where not yet. */
+    private PageModule[] mLayouts;
     private FrameLayout mContainer;
     private GestureDetector mGestureDetector;
 
@@ -123,34 +129,72 @@ public class MagazineContentPageActivity extends Activity implements GotoPageLis
     }
 
     /**
-     * Drops the shown pages and shows the flowing page of the location with its overlays.
+     * Shows the flowing page of the location with its overlays. Within a content the page left
+     * is held, hidden, and the overlays stay as they are; a change of content drops them all.
      */
     private void showPage(int location, int flowingPage, int direction) {
         boolean contentChanged = location != mLocation;
         if (mPages != null) {
-            for (PageModule page : mPages) {
+            int offsetPixels = Math.abs(direction) == Constant.TOP_TO_BOTTOM
+                    ? mContainer.getHeight() : mContainer.getWidth();
+            for (PageModule page : contentChanged ? mPages : new PageModule[] {mPages[0]}) {
                 page.onFocusChanged(false, contentChanged);
-                page.transformPage(1, mContainer.getWidth(), direction, true);
+                page.transformPage(1, offsetPixels, direction, true);
                 page.hideCustomMediaController();
-                DownloadManager.getInstance().delListenerQueue(page);
             }
-            BigPageCache.getInstance().put(mLocation, null);
-            mContainer.removeAllViews();
+            mPages[0].setVisibility(View.GONE);
+            if (contentChanged) {
+                for (PageModule page : mPages) {
+                    DownloadManager.getInstance().delListenerQueue(page);
+                }
+                BigPageCache.getInstance().put(mLocation, null);
+                mContainer.removeAllViews();
+                mPages = null;
+            }
+        }
+        ContentEntity content = mBook.contents.get(location);
+        ArrayList<PageModule> built = new ArrayList<PageModule>();
+        if (mPages == null) {
+            mLayouts = new PageModule[content.layouts.size()];
+        }
+        PageModule shown = mLayouts[flowingPage];
+        if (shown == null) {
+            shown = mLayouts[flowingPage] = new PageModule(this, location, flowingPage, this);
+            built.add(shown);
+        }
+        // The shown page, then the overlays, then the other layouts held.
+        ArrayList<PageModule> pages = new ArrayList<PageModule>();
+        pages.add(shown);
+        if (mPages == null) {
+            for (int i = 0; i < content.overlays.size(); i++) {
+                PageModule overlay = new PageModule(this, location, i, this, true);
+                // An overlay covers the page: touches that none of its objects takes go through.
+                overlay.setLongClickable(false);
+                built.add(overlay);
+                pages.add(overlay);
+            }
+        } else {
+            pages.addAll(Arrays.asList(mPages).subList(1, 1 + content.overlays.size()));
+        }
+        for (PageModule layout : mLayouts) {
+            if (layout != null && layout != shown) {
+                pages.add(layout);
+            }
         }
         mLocation = location;
         mFlowingPage = flowingPage;
-        ContentEntity content = mBook.contents.get(location);
-        mPages = new PageModule[1 + content.overlays.size()];
-        mPages[0] = new PageModule(this, location, flowingPage, this);
-        for (int i = 0; i < content.overlays.size(); i++) {
-            mPages[i + 1] = new PageModule(this, location, i, this, true);
-            // An overlay covers the page: touches that none of its objects takes go through.
-            mPages[i + 1].setLongClickable(false);
-        }
+        mPages = pages.toArray(new PageModule[0]);
         BigPageCache.getInstance().put(location, mPages);
-        for (PageModule page : mPages) {
-            mContainer.addView(page);
+        for (PageModule page : built) {
+            // Layouts go below the overlays.
+            mContainer.addView(page, page == shown ? 0 : -1);
             DownloadManager.getInstance().addListenerQueue(page);
+        }
+        shown.setVisibility(View.VISIBLE);
+        if (!built.contains(shown)) {
+            built.add(0, shown);
+        }
+        for (PageModule page : built) {
             page.transformPage(0, 0, direction, false);
             page.onFocusChanged(true);
         }

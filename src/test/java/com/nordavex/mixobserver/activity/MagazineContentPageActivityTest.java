@@ -59,16 +59,8 @@ public class MagazineContentPageActivityTest {
         return page(0).getLayout().id;
     }
 
-    /** A fling between two points given as fractions of the screen. */
     private void fling(float fx1, float fy1, float fx2, float fy2) {
-        View screen = reader.getWindow().getDecorView();
-        float x1 = fx1 * screen.getWidth(), y1 = fy1 * screen.getHeight();
-        float x2 = fx2 * screen.getWidth(), y2 = fy2 * screen.getHeight();
-        long t = SystemClock.uptimeMillis();
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        ReaderTestSupport.fling(reader, fx1, fy1, fx2, fy2);
     }
 
     private void press(String buttonId) {

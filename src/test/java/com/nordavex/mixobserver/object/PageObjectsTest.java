@@ -5,6 +5,7 @@ import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
@@ -27,6 +28,7 @@ import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
 import com.nordavex.mixobserver.data.BigPageCache;
 import com.nordavex.mixobserver.ui.AppWebViewActivity;
 import com.nordavex.mixobserver.ui.PageModule;
+import com.nordavex.mixobserver.util.Util;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -162,6 +164,23 @@ public class PageObjectsTest {
         assertTrue(music.isPlaying());
         reader.onGotoPage("page3");
         assertEquals(END, shadowOf(music).getState());
+
+        // Music on channel 2: it and the audio of the layout left behind play on across a
+        // vertical flip, and stop with a horizontal one.
+        Util.getCurrentBook().contents.get(2).overlays.get(0).objects.get(0).params.put("channel", "2");
+        page = show("media");
+        press(page, "playAudio");
+        press(page(1), "playMusic");
+        ReaderTestSupport.fling(reader, 0.04f, 0.9f, 0.04f, 0.2f);
+        assertEquals("web", page(0).getLayout().id);
+        for (MediaPlayer player : players.subList(2, 4)) {
+            assertTrue(player.isPlaying());
+        }
+        assertSame(page, page(2));
+        ReaderTestSupport.fling(reader, 0.9f, 0.99f, 0.1f, 0.99f);
+        for (MediaPlayer player : players.subList(2, 4)) {
+            assertEquals(END, shadowOf(player).getState());
+        }
     }
 
     @Test
