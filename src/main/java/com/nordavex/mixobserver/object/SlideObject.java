@@ -33,6 +33,12 @@ public class SlideObject extends MixObject implements SyncObject, AnimatorAreaOb
     /** Length of a transition, in ms. */
     private static final int DURATION = 300;
 
+    /**
+     * A button's release: PageModule clears the whole radio group at once and the pressed
+     * button again 100 ms later; the state is reported after both.
+     */
+    private static final int REPORT_DELAY = 150;
+
     /** The reader's detector: it gets the touches the slide does not use. */
     private final GestureDetector mGestureDetector;
     private final GestureDetector mSwipeDetector;
@@ -44,6 +50,15 @@ public class SlideObject extends MixObject implements SyncObject, AnimatorAreaOb
     /** The state the running transition goes to. */
     private int mNext;
     private boolean mReverse;
+    /** Reports the state shown again; a running transition reports its own as it ends. */
+    private final Runnable mReportState = new Runnable() {
+        @Override
+        public void run() {
+            if (!mAnimator.isRunning()) {
+                mBindTarget.onStateChangedStart(false, mEntity.id, getCurrentStateId());
+            }
+        }
+    };
 
     public SlideObject(Context context, GestureDetector gestureDetector, ObjectEntity entity) {
         super(context, entity);
@@ -86,12 +101,9 @@ public class SlideObject extends MixObject implements SyncObject, AnimatorAreaOb
             }
         });
         // The new state is reported when the transition ends, DURATION after the press that
-        // asked for it. PageModule handles the button's release by clearing the whole radio
-        // group at once and the pressed button again 100 ms later; only the mark that
-        // onStateChangedStart(false, ...) then gives the matching button may come after both,
-        // which holds for any tap shorter than DURATION - 100 ms. Start attaches the new state's
-        // bound children, End detaches the others. At load PageModule attaches the first
-        // state's children itself, so no firstLoad call is made.
+        // asked for it: onStateChangedStart(false, ...) marks the matching button of the radio
+        // group and attaches the new state's bound children, End detaches the others. At load
+        // PageModule attaches the first state's children itself, so no firstLoad call is made.
         mAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -163,6 +175,10 @@ public class SlideObject extends MixObject implements SyncObject, AnimatorAreaOb
     public void onEvent(String action, String res) {
         if ("gotoState".equals(action)) {
             gotoState(res, true);
+            // The empty state that PageModule sends on a button's release.
+            if ("".equals(res)) {
+                postDelayed(mReportState, REPORT_DELAY);
+            }
         }
     }
 

@@ -1568,7 +1568,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 				if (b.parent_id.equals(id)) {
 					MixObject parent = getMixObject(b.parent_id);
 					MixObject child = getMixObject(b.child_id);
-					if (b.resource_id.equals(resource_id) && child != null) {
+					if (b.resource_id.equals(resource_id) && child != null && child.getParent() == null) {
 						child.setLayoutParams(new LayoutParams(child.get_W(),
 								child.get_H(), child.get_X(), child.get_Y()));
 						child.onFocusChanged(true);

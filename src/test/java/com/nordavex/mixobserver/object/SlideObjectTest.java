@@ -114,6 +114,16 @@ public class SlideObjectTest {
         press("slidePrevious");
         assertEquals("blue", slide.getCurrentStateId());
         assertMarked("toBlue");
+
+        // Held past the transition, then pressed on the state shown (its bound child attached).
+        touch("toGreen", MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        touch("toGreen", MotionEvent.ACTION_UP);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("green", slide.getCurrentStateId());
+        assertMarked("toGreen");
+        press("toGreen");
+        assertMarked("toGreen");
     }
 
     @Test
