@@ -71,7 +71,8 @@ public class MagazineContentPageActivity extends Activity implements GotoPageLis
             return;
         }
         if (mBook.isPageDown) {
-            Util.getBookResInfo(mBook, urlRoot);
+            // The download manager marks the same state that the pages read.
+            DownloadManager.getInstance().initDownloadList(Util.getBookResInfo(mBook, urlRoot));
         }
         DownloadManager.getInstance().setContext(this);
         if (GlobalSettingParameter.COLLECT_SPSS) {

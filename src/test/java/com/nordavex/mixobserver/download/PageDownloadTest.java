@@ -96,8 +96,7 @@ public class PageDownloadTest {
     public void theButtonDownloadsThePageThenTheRestAndARestartRemembers() throws Exception {
         mAnswers.put("page1.zip", answers(data("page1.zip")));
         byte[] page2 = data("page2.zip");
-        mAnswers.put("page2.zip", answers(page2));
-        // Part of page 2 was fetched before: the rest comes with a Range request.
+        // Part of page 2 was fetched before: the rest comes with a Range request, once served.
         Files.write(new File(mRoot, "page2.zip").toPath(), Arrays.copyOf(page2, 100));
         MagazineContentPageActivity reader = openReader();
         PageModule page = BigPageCache.getInstance().get(0)[0];
@@ -109,17 +108,23 @@ public class PageDownloadTest {
 
         button.performClick();
         assertEquals("下载中..", button.getText().toString());
-        pumpUntil(() -> progress()[0] == 2);
+        pumpUntil(() -> ShadowToast.shownToastCount() == 1);
 
         assertEquals(99, bar.getProgress());
         assertEquals(1, page.getChildCount());
         assertEquals(0xFF1565C0, pixel(page));
-        assertEquals(Arrays.asList("page1.zip null", "page2.zip bytes=100-"), mRequests);
-        reader.onGotoPage("p2");
-        assertEquals(0xFF2E7D32, pixel(BigPageCache.getInstance().get(0)[0]));
-        // A restart reads the saved progress: page 1 shows at once.
-        openReader();
+        // A restart reads the saved progress: page 1 shows at once, page 2 is fetched on and
+        // shows again after a flip away and back.
+        mAnswers.put("page2.zip", answers(page2));
+        reader = openReader();
         assertEquals(0xFF1565C0, pixel(BigPageCache.getInstance().get(0)[0]));
+        reader.onGotoPage("p2");
+        BigPageCache.getInstance().get(1)[0].getChildAt(2).performClick();
+        pumpUntil(() -> progress()[0] == 2);
+        assertEquals(Arrays.asList("page1.zip null", "page2.zip bytes=100-", "page2.zip bytes=100-"), mRequests);
+        reader.onGotoPage("p1");
+        reader.onGotoPage("p2");
+        assertEquals(0xFF2E7D32, pixel(BigPageCache.getInstance().get(1)[0]));
     }
 
     @Test
