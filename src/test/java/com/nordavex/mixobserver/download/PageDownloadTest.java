@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,11 +19,13 @@ import com.nordavex.mixobserver.ReaderTestSupport;
 import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
 import com.nordavex.mixobserver.data.BigPageCache;
 import com.nordavex.mixobserver.ui.PageModule;
+import com.loopj.android.http.AsyncHttpClient;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,6 +33,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -54,10 +60,21 @@ public class PageDownloadTest {
     private File mRoot;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         ReaderTestSupport.resetStorage();
         // The manager is a singleton that outlives a test.
         DownloadManager.getInstance().resetListenerQueue();
+        // The library sets a resumed request's Range header just after handing the request to
+        // its pool, so the pool here starts each request on the main thread's next turn.
+        Field client = DownloadManager.class.getDeclaredField("mDownloadClient");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(DownloadManager.getInstance())).setThreadPool(
+                new ThreadPoolExecutor(0, 8, 1, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+                    @Override
+                    public void execute(Runnable request) {
+                        new Handler(Looper.getMainLooper()).post(() -> super.execute(request));
+                    }
+                });
         DownloadManager.getInstance().setCurBookId("");
         MagazineContentPageActivity.setRootPath("PageDown", Constant.BASE_PATH, "MixReader");
         mRoot = new File(Constant.ROOT_PATH);
