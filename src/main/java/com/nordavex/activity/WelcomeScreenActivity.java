@@ -243,6 +243,16 @@ public class WelcomeScreenActivity extends Activity {
                 catch (IOException e) {
                     e.printStackTrace();
                 }
+                finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return isThere;
@@ -275,6 +285,19 @@ public class WelcomeScreenActivity extends Activity {
                 }
                 catch (Exception e) {
                     logger.e(e.getMessage());
+                }
+                finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                        if (out != null) {
+                            out.close();
+                        }
+                    }
+                    catch (IOException e) {
+                        logger.e(e.getMessage());
+                    }
                 }
             }
         }

@@ -42,7 +42,7 @@ public class Mci3MLogUtil {
      */
     public static boolean configure() {
         // Each call replaces the shared configurator. When external storage is not mounted it
-        // falls back to the data directory. As a side effect it sets
+        // falls back to the app's files directory. As a side effect it sets
         // GlobalSettingParameter.MCI_LOG_DIR, giving "<root>/IPSViewer/crashInfo.txt". It always
         // returns true.
         logConfigurator = new MciLogConfigurator();
@@ -53,7 +53,7 @@ public class Mci3MLogUtil {
             sdDir = Environment.getExternalStorageDirectory(); // 获取根目录
         }
         else {
-            sdDir = Environment.getDataDirectory();
+            sdDir = MixPlayerApplication.getInstance().getFilesDir();
         }
         GlobalSettingParameter.MCI_LOG_DIR = sdDir + "/IPSViewer/";
         String logFileName = GlobalSettingParameter.MCI_LOG_DIR + GlobalSettingParameter.MCI_LOG_NAME;

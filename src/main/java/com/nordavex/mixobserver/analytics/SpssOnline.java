@@ -108,7 +108,7 @@ public class SpssOnline extends AsyncTask<Void, Void, Void>{
 				JsonFirstLoginView.put("isCrack", "0");
 				JsonFirstLoginView.put("osVersion", AnalyticsDataInterface.getInstance().getPhoneSystem());
 				JsonFirstLoginView.put("programId", "6003");
-				JsonFirstLoginView.put("resolution", ""+Constant.SCREEN_H+Constant.SCREEN_W);
+				JsonFirstLoginView.put("resolution", Constant.SCREEN_H + "x" + Constant.SCREEN_W);
 				JsonFirstLoginView.put("serviceProvider", AnalyticsDataInterface.getInstance().getNetType());
 				JsonFirstLoginView.put("softversion", "1.0.0");
 			} 
@@ -123,23 +123,26 @@ public class SpssOnline extends AsyncTask<Void, Void, Void>{
 		
 		if (MixPlayerApplication.getInstance().bFirstLogin) {
 			strJson = "[" + JsonFirstLoginView + "]";
-			MixPlayerApplication.getInstance().bFirstLogin = false;
 		}else {
 			strJson = "[" + JsonProgramView + "," + JsonPageView + "," + JsonElementView + "," + JsonMagazineDownload + "," + JsonMagazineView + "]";
 		}
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			strJson = URLEncoder.encode(strJson, "utf-8");
 			String url =spssUrl + strJson;
 			HttpGet httpGet = new HttpGet(url);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				// The first login stays to be sent until the server has it
+				MixPlayerApplication.getInstance().bFirstLogin = false;
 				String result = EntityUtils.toString(httpResponse.getEntity());
 				if (result.contains("true")) {
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -39,6 +39,7 @@ public class DownloadManager {
 	private static final int DOWNLOAD_FAIL = 2;
 	private static final int DOWNLOAD_NEXT = 3;
 	private static final int DOWNLOAD_RETRY = 4;
+	private static final int MAX_RETRIES = 3;
 	
 	private AsyncHttpClient mDownloadClient;
 	private List<String> mDownloadList;
@@ -54,6 +55,7 @@ public class DownloadManager {
 	private String curDownloadingUrl;
 	private BookResInfo mBookResInfo;
 	private boolean mIsDownloading;
+	private int mRetryCount;
 	
 	private DownloadManager(){
 		mDownloadClient = new AsyncHttpClient();
@@ -356,15 +358,16 @@ public class DownloadManager {
 	        }
 	        
 	        @Override
-			public void onSuccess(int statusCode, Header[] headers, final File file) {
-				// Unzip only once the whole file has been received
+			public void onSuccess(final int statusCode, final Header[] headers, final File file) {
+				// Unzip only once the whole file has been received; a short file is fetched on
 				if (contentLength <= file.length()) {
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
 							boolean unzipSuccess = false;
-							File zipFileInSdCard = new File(filePath);
+							IOException unzipError = null;
+							final File zipFileInSdCard = new File(filePath);
 							String  sdCardPath= filePath.substring(0, 
 									filePath.lastIndexOf("/"));
 							if (zipFileInSdCard.exists()) {
@@ -374,41 +377,75 @@ public class DownloadManager {
 									unzipSuccess = true;
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									unzipError = e;
 								} catch (ZipException e) {
 									e.printStackTrace();
+									unzipError = e;
 								} catch (IOException e) {
+									e.printStackTrace();
+									unzipError = e;
 								}
-								
-								if (unzipSuccess) {
-									bookResInfo.setToDownloadResProgress(resUrl, 100);
-									stripDownloadList(getCurDownloadUrl());
-									bookResInfo.setCurCount(getDownloadListSize());
-									for(DownloadUnzipListener listener : mListenerQueue){
-									    listener.onDownloadUnzipSuccess(bookResInfo.getBookID(), resUrl);
-									}
-									if (mListener != null) {
-										mListener.onDownloadUnzipSuccess(bookResInfo.getBookID(), resUrl);
-									}
-									if (mBookListener != null) {
-										mBookListener.onDownloadBookProgress(bookResInfo.getBookID(), 
-												bookResInfo.getTotalCount() - bookResInfo.getCurCount(), 
-												bookResInfo.getTotalCount());
-										if (bookResInfo.getCurCount() == 0) {
-											mBookListener.onDownloadBookComplete(bookResInfo.getBookID());
-										}
-									}
-									LOG("FileAsyncHttp", "Success "+resUrl);
-									sendDownloadMessage(DOWNLOAD_NEXT);
-								} else {
-									bookResInfo.setToDownloadResProgress(resUrl, 0);
-									zipFileInSdCard.delete();
-									sendDownloadMessage(DOWNLOAD_RETRY);
-								}
-								
-								BookResInfoHelper.getInstance().saveBookResInfo(bookResInfo);
 							}
+							final boolean unzipped = unzipSuccess;
+							final IOException error = unzipError;
+							// The lists and the listeners belong to the main thread
+							mDownloadMangerHandler.post(new Runnable() {
+								
+								@Override
+								public void run() {
+									if (unzipped) {
+										bookResInfo.setToDownloadResProgress(resUrl, 100);
+										stripDownloadList(url);
+										bookResInfo.setCurCount(getDownloadListSize());
+										for(DownloadUnzipListener listener : mListenerQueue){
+										    listener.onDownloadUnzipSuccess(bookResInfo.getBookID(), resUrl);
+										}
+										if (mListener != null) {
+											mListener.onDownloadUnzipSuccess(bookResInfo.getBookID(), resUrl);
+										}
+										if (mBookListener != null) {
+											mBookListener.onDownloadBookProgress(bookResInfo.getBookID(), 
+													bookResInfo.getTotalCount() - bookResInfo.getCurCount(), 
+													bookResInfo.getTotalCount());
+											if (bookResInfo.getCurCount() == 0) {
+												mBookListener.onDownloadBookComplete(bookResInfo.getBookID());
+											}
+										}
+										LOG("FileAsyncHttp", "Success "+resUrl);
+										mRetryCount = 0;
+										// Another download started meanwhile goes on by itself
+										if (url.equals(getCurDownloadUrl())) {
+											sendDownloadMessage(DOWNLOAD_NEXT);
+										}
+									} else {
+										bookResInfo.setToDownloadResProgress(resUrl, 0);
+										zipFileInSdCard.delete();
+										retry(statusCode, headers, error, file);
+									}
+									
+									BookResInfoHelper.getInstance().saveBookResInfo(bookResInfo);
+								}
+							});
 						}
 					}).start();
+				} else {
+					retry(statusCode, headers, null, file);
+				}
+			}
+			
+			/**
+			 * Fetches the resource again, unless another download has started meanwhile; after
+			 * MAX_RETRIES retries in a row the download fails.
+			 */
+			private void retry(int statusCode, Header[] headers, Throwable error, File file) {
+				if (!url.equals(getCurDownloadUrl())) {
+					return;
+				}
+				if (mRetryCount++ < MAX_RETRIES) {
+					sendDownloadMessage(DOWNLOAD_RETRY);
+				} else {
+					mRetryCount = 0;
+					onFailure(statusCode, headers, error, file);
 				}
 			}
 			
@@ -467,8 +504,10 @@ public class DownloadManager {
 	        	if (mBookListener != null) {
 					mBookListener.onDownloadBookPageProgress(bookResInfo.getBookID(), bytesWritten, totalSize, getTotalCount() - getDownloadListSize(), getTotalCount());
 				}
-	        	bookResInfo.setToDownloadResProgress(resUrl, 
+	        	if (totalSize > 0) {
+	        		bookResInfo.setToDownloadResProgress(resUrl, 
 	        			(int) (((double) bytesWritten * 1.0 / (double) totalSize) * 99.0));
+	        	}
 	            LOG("FileAsyncHttp", "boodID:"+bookResInfo.getBookID()+", resUrl = "+resUrl+", progress = " + 
 	                    (totalSize > 0 ? ((double) bytesWritten * 1.0 / (double) totalSize) * 100.0 : -1.0));
 	        }
@@ -529,15 +568,21 @@ public class DownloadManager {
 				PublicationEntity book = Util.getBookEntity(bookId);
 				if (book != null) {
 					if (book.isPageDown) {
-						BookResInfo bookResInfo = Util.getBookResInfo(book, urlRoot);
-						DownloadManager downloadManager = DownloadManager.getInstance();
-						downloadManager.cancleCurDownload();
-						downloadManager.resetListenerQueue();
-						downloadManager.initDownloadList(bookResInfo);
-						if (downloadManager.hasNextUrl()) {
-							downloadManager.setContext(context);
-							downloadManager.sendDownloadMessage(DOWNLOAD_NEXT);
-						}
+						final BookResInfo bookResInfo = Util.getBookResInfo(book, urlRoot);
+						// The manager's lists belong to the main thread
+						mDownloadMangerHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								DownloadManager downloadManager = DownloadManager.getInstance();
+								downloadManager.cancleCurDownload();
+								downloadManager.resetListenerQueue();
+								downloadManager.initDownloadList(bookResInfo);
+								if (downloadManager.hasNextUrl()) {
+									downloadManager.setContext(context);
+									downloadManager.sendDownloadMessage(DOWNLOAD_NEXT);
+								}
+							}
+						});
 					}
 				} else {
 					// A toast needs a looper, so show it on the main thread

@@ -29,6 +29,10 @@ public class ScanFile {
 		}
 		if (f.exists()) {
 			File[] books = f.listFiles();
+			// A folder that cannot be listed, or a plain file, gives no books.
+			if (books == null) {
+				return mixpath;
+			}
 			for (File book : books) {
 				if (book.isDirectory()) {
 					File[] files = book.listFiles();

@@ -47,10 +47,10 @@ public class SpssOnlineTest {
         JSONObject login = nextRecords().getJSONObject(0);
         assertEquals("Android", login.getString("equipmentType"));
         assertEquals("6003", login.getString("programId"));
-        assertFalse(MixPlayerApplication.getInstance().bFirstLogin);
 
         ReaderTestSupport.openReader();
         JSONArray views = nextRecords();
+        assertFalse(MixPlayerApplication.getInstance().bFirstLogin);
         assertEquals(5, views.length());
         assertEquals("MagazineView", views.getJSONObject(4).getString("type"));
         assertEquals("Book1", views.getJSONObject(4).getString("magazineId"));

@@ -26,8 +26,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -56,6 +58,8 @@ public class PageDownloadTest {
     private final Map<String, LinkedList<byte[]>> mAnswers = new HashMap<>();
     private final List<String> mRequests = new Vector<>();
     private HttpServer mServer;
+    /** The next answer stops after this many bytes, as a dropped connection does (0: whole). */
+    private volatile int mCut;
     private String mUrlRoot;
     private File mRoot;
 
@@ -96,7 +100,9 @@ public class PageDownloadTest {
                 exchange.getResponseHeaders().add("Content-Range",
                         "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
                 exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
-                exchange.getResponseBody().write(body, from, body.length - from);
+                int to = mCut > 0 ? mCut : body.length;
+                mCut = 0;
+                exchange.getResponseBody().write(body, from, to - from);
             }
             exchange.close();
         });
@@ -123,6 +129,8 @@ public class PageDownloadTest {
         ProgressBar bar = (ProgressBar) page.getChildAt(3);
         assertEquals("开始下载", button.getText().toString());
 
+        // The first answer breaks off: the rest is fetched with a Range request.
+        mCut = 50;
         button.performClick();
         assertEquals("下载中..", button.getText().toString());
         pumpUntil(() -> ShadowToast.shownToastCount() == 1);
@@ -138,7 +146,8 @@ public class PageDownloadTest {
         reader.onGotoPage("p2");
         BigPageCache.getInstance().get(1)[0].getChildAt(2).performClick();
         pumpUntil(() -> progress()[0] == 2);
-        assertEquals(Arrays.asList("page1.zip null", "page2.zip bytes=100-", "page2.zip bytes=100-"), mRequests);
+        assertEquals(Arrays.asList("page1.zip null", "page1.zip bytes=50-", "page2.zip bytes=100-",
+                "page2.zip bytes=100-"), mRequests);
         reader.onGotoPage("p1");
         reader.onGotoPage("p2");
         assertEquals(0xFF2E7D32, pixel(BigPageCache.getInstance().get(1)[0]));
@@ -146,6 +155,10 @@ public class PageDownloadTest {
 
     @Test
     public void startBookResDownloadFetchesTheBookAndRetriesABadZip() throws Exception {
+        List<Thread> threads = new Vector<>();
+        DownloadManager.getInstance().setBookListener((DownloadBookListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {DownloadBookListener.class},
+                (proxy, method, args) -> threads.add(Thread.currentThread()) ? null : null));
         mAnswers.put("page1.zip", answers("bad".getBytes(), data("page1.zip")));
         mAnswers.put("page2.zip", answers(data("page2.zip")));
         assertArrayEquals(new int[] {0, 2}, progress());
@@ -155,10 +168,12 @@ public class PageDownloadTest {
         pumpUntil(() -> progress()[0] == 2);
 
         assertEquals(Arrays.asList("page1.zip null", "page1.zip null", "page2.zip null"), mRequests);
+        // The listeners hear of each unzipped page on the main thread.
+        assertEquals(Collections.nCopies(threads.size(), Looper.getMainLooper().getThread()), threads);
     }
 
     @Test
-    public void aFailedRequestToastsAndResetsTheButton() throws Exception {
+    public void aFailedRequestOrABadZipToastsAndResetsTheButton() throws Exception {
         openReader();
         Button button = (Button) BigPageCache.getInstance().get(0)[0].getChildAt(2);
 
@@ -167,9 +182,12 @@ public class PageDownloadTest {
 
         assertEquals("下载暂停，请检查网络后重试", ShadowToast.getTextOfLatestToast());
         assertEquals("开始下载", button.getText().toString());
-        // Taken again once reset.
+        // Taken again once reset; a zip that never unpacks fails the same way after its retries.
+        mAnswers.put("page1.zip", answers("bad".getBytes()));
         button.performClick();
         pumpUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("开始下载", button.getText().toString());
+        assertEquals(5, mRequests.size());
     }
 
     private MagazineContentPageActivity openReader() {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ScanFileTest {
 
     @Test
-    public void scanChaptersTakesThePngsTwoLevelsBelowTheBook() throws Exception {
+    public void scanChaptersTakesThePngsTwoLevelsBelowTheBookAndScanBooksSkipsAPlainFile() throws Exception {
         ReaderTestSupport.resetStorage();
         File book = new File(ReaderTestSupport.SDCARD, "book");
         for (String name : new String[] {"c1/pics/a.png", "c1/pics/._a.png", "c1/pics/b.PNG",
@@ -28,5 +28,9 @@ public class ScanFileTest {
         assertEquals(Arrays.asList(new File(book, "c1/pics/a.png").getPath()),
                 new ScanFile().ScanChapters(book.getPath()));
         assertTrue(new ScanFile().ScanChapters(new File(book, "missing").getPath()).isEmpty());
+        // A plain file where the unpacked books belong gives none.
+        new File(ReaderTestSupport.SDCARD, "MixReader").mkdir();
+        new File(ReaderTestSupport.SDCARD, "MixReader/MixReader").createNewFile();
+        assertTrue(new ScanFile().ScanBooks().isEmpty());
     }
 }
