@@ -277,7 +277,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 					addView(mask);
 				} else {
 					if (TextUtils.isEmpty(layout.bgColor)) {
-						setBackgroundColor(0xFF000000);
+						setBackgroundColor(Color.BLACK);
 					} else {
 						try {
 							setBackgroundColor(Color.parseColor(layout.bgColor));
@@ -457,13 +457,11 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 	private void clearPdfView() {
 		if (mPDFViews != null && mPDFViews.size() > 0) {
 			for (PDFView v : mPDFViews) {
-				PDFView view = v;
-				removeView(view);
+				removeView(v);
 			}
 			// Every PDF view is detached before any is recycled.
 			for (PDFView v : mPDFViews) {
-				PDFView view = v;
-				view.recycle();
+				v.recycle();
 			}
 			mPDFViews.clear();
 
@@ -493,7 +491,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 	private void initBackground() {
 		try {
 			if(mIsOverlay) {
-				setBackgroundColor(0x00000000);
+				setBackgroundColor(Color.TRANSPARENT);
 				return;
 			} 
 			if (layout != null) {
@@ -515,7 +513,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 					addView(background);
 				} else {
 					if (TextUtils.isEmpty(layout.bgColor)) {
-						setBackgroundColor(0xFF000000);
+						setBackgroundColor(Color.BLACK);
 					} else {
 						try {
 							setBackgroundColor(Color.parseColor(layout.bgColor));
@@ -565,13 +563,13 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 	 */
 	private void addResource(ResourceEntity resource) {
 		try {
-			if (resource.type.equals("image")) {
+			if (resource.type.equals(Constant.RESOURCE_IMAGE)) {
 				if (resource.src.endsWith(".pdf")) {
 					addPdf(resource);
 				} else {
 					addImage(resource);
 				}
-			} else if (resource.type.equals("text")) {
+			} else if (resource.type.equals(Constant.RESOURCE_TEXT)) {
 				addText(resource);
 			}
 		} catch (Exception e) {
@@ -830,28 +828,28 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 	 */
 	private void addObject(ObjectEntity object) {
 		try {
-			if (object.type.equals("button")) {
+			if (object.type.equals(Constant.OBJECT_BUTTON)) {
 				addButton(object);
-			} else if (object.type.equals("slideShow")) {
+			} else if (object.type.equals(Constant.OBJECT_SLIDESHOW)) {
 				addSlide(object);
-			} else if (object.type.equals("video")) {
+			} else if (object.type.equals(Constant.OBJECT_VIDEO)) {
 				addVideo(object);
-			} else if (object.type.equals("audio")) {
+			} else if (object.type.equals(Constant.OBJECT_AUDIO)) {
 				addAudio(object);
-			} else if (object.type.equals("imagePan")) {
+			} else if (object.type.equals(Constant.OBJECT_IMAGEPAN)) {
 				addImagePan(object);
-			} else if (object.type.equals("webBrowser")) {
+			} else if (object.type.equals(Constant.OBJECT_WEBBROWSER)) {
 				// Noted before the object is built, so the constructor skips hardware
 				// acceleration.
 				mIncludeWebView = true;
 				addWebBrowser(object);
-			} else if (object.type.equals("map")) {
+			} else if (object.type.equals(Constant.OBJECT_MAP)) {
 				addMap(object);
-			} else if (object.type.equals("picture")) {
+			} else if (object.type.equals(Constant.OBJECT_PICTURE)) {
 				addPicture(object);
-			} else if (object.type.equals("animator")) {
+			} else if (object.type.equals(Constant.OBJECT_ANIMATOR)) {
 				addAnimator(object);
-			} else if (object.type.equals("panorama")) {
+			} else if (object.type.equals(Constant.OBJECT_PANORAMA)) {
 				addPanorama(object);
 			}
 		} catch (Exception e) {
@@ -1044,7 +1042,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 					// The clicked button gets its own event 100 ms later, after navigation has
 					// been requested. The same pattern follows the other action types.
 					for (final MixObject object : objects) {
-						if ("button".equals(objectEntity.type)) {
+						if (Constant.OBJECT_BUTTON.equals(objectEntity.type)) {
 							if (objectEntity.id.equals(object.getObjectEntity().id)) {
 								postDelayed(new Runnable() {
 									@Override
@@ -1076,7 +1074,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 						// onStateChangedStart.
 						if (!TextUtils.equals(targetRes, "next")
 								&& !TextUtils.equals(targetRes, "previous")) {
-							if (object.getObjectEntity().type.equals("button")
+							if (object.getObjectEntity().type.equals(Constant.OBJECT_BUTTON)
 									&& object.getObjectEntity().params
 											.get("targetId") != null
 									&& object.getObjectEntity().params
@@ -1114,7 +1112,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 					if (TextUtils.equals(targetRes, "next")
 							|| TextUtils.equals(targetRes, "previous")) {
 						for (final MixObject object : objects) {
-							if ("button".equals(objectEntity.type)) {
+							if (Constant.OBJECT_BUTTON.equals(objectEntity.type)) {
 								if (object.getObjectEntity().id
 										.equals(objectEntity.id)) {
 									postDelayed(new Runnable() {
@@ -1214,7 +1212,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 					}
 
 					for (final MixObject object : objects) {
-						if ("button".equals(objectEntity.type)) {
+						if (Constant.OBJECT_BUTTON.equals(objectEntity.type)) {
 							if (object.getObjectEntity().id
 									.equals(objectEntity.id)) {
 								postDelayed(new Runnable() {
@@ -1245,7 +1243,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 							object.onEvent("gotoState", targetRes);
 						}
 
-						if (object.getObjectEntity().type.equals("button")
+						if (object.getObjectEntity().type.equals(Constant.OBJECT_BUTTON)
 								&& object.getObjectEntity().params
 										.get("targetId") != null
 								&& object.getObjectEntity().params
@@ -1280,7 +1278,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 					}
 
 					for (final MixObject object : objects) {
-						if ("button".equals(objectEntity.type)) {
+						if (Constant.OBJECT_BUTTON.equals(objectEntity.type)) {
 							if (object.getObjectEntity().id
 									.equals(objectEntity.id)) {
 								postDelayed(new Runnable() {
@@ -1583,7 +1581,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener, B
 			// whose targetRes equals the new state is marked, and every other button is cleared.
 			if(!firstLoad) {
 				for (final MixObject object : objects) {
-					if (object.getObjectEntity().type.equals("button")
+					if (object.getObjectEntity().type.equals(Constant.OBJECT_BUTTON)
 							&& object.getObjectEntity().params
 									.get("targetId") != null
 							&& object.getObjectEntity().params
