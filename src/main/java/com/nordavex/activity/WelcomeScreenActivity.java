@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -57,7 +58,7 @@ public class WelcomeScreenActivity extends Activity {
     }
 
     private void initMemory() {
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             initMemory11();
         }
         else {
@@ -65,11 +66,11 @@ public class WelcomeScreenActivity extends Activity {
         }
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private void initMemory8() {
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initMemory11() {
     }
 
@@ -335,7 +336,7 @@ public class WelcomeScreenActivity extends Activity {
         it.putExtra(Constant.KEY_CURRENT_BOOK_HEIGHT, book.height);
         it.putExtra(Constant.KEY_CURRENT_BOOK_ID, book.book_id);
         it.putExtra(Constant.KEY_CURRENT_DISTANCE, 0);
-        it.setFlags(0x10000);
+        it.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         logger.v("++" + mBookCovers.get(0).name);
         // For local reading the book is passed by name. Otherwise it is passed by id and version,
         // and this id replaces the one put from book.book_id.
@@ -347,7 +348,7 @@ public class WelcomeScreenActivity extends Activity {
             it.putExtra(Constant.KEY_CURRENT_BOOK_VERSION, mBookCovers.get(0).version);
         }
 
-        it.setFlags(0x10000);
+        it.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(it);
         // Finishing here keeps this screen out of the back stack.
         Util.addNoMediaFile();
@@ -389,7 +390,6 @@ public class WelcomeScreenActivity extends Activity {
         int start = path.indexOf(Constant.ASSETS_ZIP_FOLDER_NAME);
         int end = path.lastIndexOf("/");
 
-        String name = path.substring(start + Constant.ASSETS_ZIP_FOLDER_NAME.length() + 1, end);
-        return name;
+        return path.substring(start + Constant.ASSETS_ZIP_FOLDER_NAME.length() + 1, end);
     }
 }
