@@ -70,18 +70,18 @@ public class SpssOnline extends AsyncTask<Void, Void, Void>{
 	public void setJsonObject(){
 		try { 
 			JsonProgramView.put("type", "ProgramView");
-			JsonProgramView.put("programId", "6003");
+			JsonProgramView.put("programId", Constant.ProgramId);
 			JsonProgramView.put("clientId", "2000");
 			
 			JsonPageView.put("type", "PageView");
-			JsonPageView.put("programId", "6003");
+			JsonPageView.put("programId", Constant.ProgramId);
 			JsonPageView.put("clientId", "2000");
 			JsonPageView.put("magazineId", AnalyticsDataInterface.getInstance().getMagazineId());
 			JsonPageView.put("pageName", "第一章|1");
 			JsonPageView.put("interval", "60");
 			
 			JsonElementView.put("type", "ElementView");
-			JsonElementView.put("programId", "6003");
+			JsonElementView.put("programId", Constant.ProgramId);
 			JsonElementView.put("clientId", "2000");
 			JsonElementView.put("magazineId", AnalyticsDataInterface.getInstance().getMagazineId());
 			JsonElementView.put("pageName", "第一章|1");
@@ -89,17 +89,17 @@ public class SpssOnline extends AsyncTask<Void, Void, Void>{
 			JsonElementView.put("interval", "30");
 			
 			JsonMagazineDownload.put("type", "MagazineDownload");
-			JsonMagazineDownload.put("programId", "6003");
+			JsonMagazineDownload.put("programId", Constant.ProgramId);
 			JsonMagazineDownload.put("clientId", "2000");
 			JsonMagazineDownload.put("magazineId", AnalyticsDataInterface.getInstance().getMagazineId());
 			
 			JsonMagazineView.put("type", "MagazineView");
-			JsonMagazineView.put("programId", "6003");
+			JsonMagazineView.put("programId", Constant.ProgramId);
 			JsonMagazineView.put("clientId", "2000");
 			JsonMagazineView.put("magazineId", AnalyticsDataInterface.getInstance().getMagazineId());
 			
 			if (MixPlayerApplication.getInstance().bFirstLogin) {
-				JsonFirstLoginView.put("channelId", "1");
+				JsonFirstLoginView.put("channelId", Constant.ChannelId);
 				JsonFirstLoginView.put("clientId", AnalyticsDataInterface.getInstance().getUserDeviceId());
 				JsonFirstLoginView.put("equipmentType", "Android");
 				JsonFirstLoginView.put("equipmentVersion", AnalyticsDataInterface.getInstance().getPhoneEquipment());
@@ -107,10 +107,10 @@ public class SpssOnline extends AsyncTask<Void, Void, Void>{
 				JsonFirstLoginView.put("isBreakPrisons", "0");
 				JsonFirstLoginView.put("isCrack", "0");
 				JsonFirstLoginView.put("osVersion", AnalyticsDataInterface.getInstance().getPhoneSystem());
-				JsonFirstLoginView.put("programId", "6003");
+				JsonFirstLoginView.put("programId", Constant.ProgramId);
 				JsonFirstLoginView.put("resolution", Constant.SCREEN_H + "x" + Constant.SCREEN_W);
 				JsonFirstLoginView.put("serviceProvider", AnalyticsDataInterface.getInstance().getNetType());
-				JsonFirstLoginView.put("softversion", "1.0.0");
+				JsonFirstLoginView.put("softversion", Constant.APP_VERSION);
 			} 
 		} catch (JSONException e) {
 			e.printStackTrace();
