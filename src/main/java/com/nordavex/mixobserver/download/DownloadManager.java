@@ -359,7 +359,7 @@ public class DownloadManager {
 	        
 	        @Override
 			public void onSuccess(final int statusCode, final Header[] headers, final File file) {
-				// Unzip only once the whole file has been received; a short file is fetched on
+				// Unzip only once the whole file has been received; a short file is fetched again
 				if (contentLength <= file.length()) {
 					new Thread(new Runnable() {
 						
@@ -506,10 +506,10 @@ public class DownloadManager {
 				}
 	        	if (totalSize > 0) {
 	        		bookResInfo.setToDownloadResProgress(resUrl, 
-	        			(int) (((double) bytesWritten * 1.0 / (double) totalSize) * 99.0));
+	        			(int) (bytesWritten * 1.0 / totalSize * 99.0));
 	        	}
 	            LOG("FileAsyncHttp", "boodID:"+bookResInfo.getBookID()+", resUrl = "+resUrl+", progress = " + 
-	                    (totalSize > 0 ? ((double) bytesWritten * 1.0 / (double) totalSize) * 100.0 : -1.0));
+	                    (totalSize > 0 ? bytesWritten * 1.0 / totalSize * 100.0 : -1.0));
 	        }
 	    });
 	}
