@@ -68,15 +68,15 @@ public class ScanFile {
 				// files at any other depth are ignored.
 				for (File pic : pics) {
 					if (pic.isDirectory()) {
-						File[] chatpter = pic.listFiles();
-						for (File chatperPic : chatpter) {
-							if (chatperPic.isFile()) {
+						File[] chapterPics = pic.listFiles();
+						for (File chapterPic : chapterPics) {
+							if (chapterPic.isFile()) {
 								// The "png" suffix check is case-sensitive.
-								if (chatperPic.getName().endsWith("png")
-										&& !chatperPic.getName().startsWith("._")) {
+								if (chapterPic.getName().endsWith("png")
+										&& !chapterPic.getName().startsWith("._")) {
 									logger.v("chatperPic--"
-											+ chatperPic.getAbsolutePath());
-									chapters.add(chatperPic.getAbsolutePath());
+											+ chapterPic.getAbsolutePath());
+									chapters.add(chapterPic.getAbsolutePath());
 								}
 							}
 						}
